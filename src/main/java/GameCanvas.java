@@ -95,7 +95,7 @@ public final class GameCanvas extends Canvas {
     public final void reloadResources() {
         GameCanvas2 gameCanvas = midlet.playCanvas;
         try {
-            gameCanvas.game = null;
+            gameCanvas.bgFrames = null;
             gameCanvas.balloonFrames = null;
             gameCanvas.buttonImage = null;
             gameCanvas.circleTargetA = null;
@@ -172,7 +172,7 @@ public final class GameCanvas extends Canvas {
                 pendingState = 0;
                 if (midlet.soundMode == 0) {
                     try {
-                        ((Player) null).start();
+                        midlet.player.start();
                     } catch (Exception exception1) {
                     }
                 }
@@ -233,7 +233,7 @@ public final class GameCanvas extends Canvas {
             case 7778:
                 if (midlet.soundMode == 0) {
                     try {
-                        ((Player) null).stop();
+                        midlet.player.stop();
                     } catch (Exception exception7) {
                     }
                 }
@@ -260,7 +260,7 @@ public final class GameCanvas extends Canvas {
             case 26:
                 if (midlet.soundMode == 0) {
                     try {
-                        ((Player) null).stop();
+                        midlet.player.stop();
                     } catch (Exception exception6) {
                     }
                 }
@@ -314,7 +314,7 @@ public final class GameCanvas extends Canvas {
                     paint.drawImage(menuBackground, 0, 0, 20);
                     if (midlet.soundMode == 0) {
                         try {
-                            ((Player) null).start();
+                            midlet.player.start();
                         } catch (Exception exception8) {
                         }
                     }
@@ -373,7 +373,7 @@ public final class GameCanvas extends Canvas {
             case 21:
                 if (midlet.soundMode == 0) {
                     try {
-                        ((Player) null).start();
+                        midlet.player.start();
                     } catch (Exception exception9) {
                     }
                 }
@@ -391,7 +391,7 @@ public final class GameCanvas extends Canvas {
             case 24:
                 if (midlet.soundMode == 0) {
                     try {
-                        ((Player) null).start();
+                        midlet.player.start();
                     } catch (Exception exception10) {
                     }
                 }
@@ -442,7 +442,7 @@ public final class GameCanvas extends Canvas {
             case 25:
                 if (midlet.soundMode == 0) {
                     try {
-                        ((Player) null).start();
+                        midlet.player.start();
                     } catch (Exception exception11) {
                     }
                 }
@@ -460,7 +460,7 @@ public final class GameCanvas extends Canvas {
             case 100:
                 if (midlet.soundMode == 0) {
                     try {
-                        ((Player) null).start();
+                        midlet.player.start();
                     } catch (Exception exception12) {
                     }
                 }
@@ -705,7 +705,7 @@ public final class GameCanvas extends Canvas {
                         menuItems[2] = "Sound Off";
                         if (midlet.soundMode == 0) {
                             try {
-                                ((Player) null).stop();
+                                midlet.player.stop();
                             } catch (Exception exception2) {
                             }
                         }
@@ -714,7 +714,7 @@ public final class GameCanvas extends Canvas {
                         menuItems[2] = "Sound On";
                         if (midlet.soundMode == 0) {
                             try {
-                                ((Player) null).start();
+                                midlet.player.start();
                             } catch (Exception exception3) {
                             }
                         }
@@ -736,7 +736,7 @@ public final class GameCanvas extends Canvas {
                 if (menuItems[0].equals("Continue")) {
                     if (midlet.soundMode == 0) {
                         try {
-                            ((Player) null).stop();
+                            midlet.player.stop();
                         } catch (Exception exception4) {
                         }
                     }
@@ -762,7 +762,7 @@ public final class GameCanvas extends Canvas {
                 case 0:
                     if (midlet.soundMode == 0) {
                         try {
-                            ((Player) null).stop();
+                            midlet.player.stop();
                         } catch (Exception exception5) {
                         }
                     }
@@ -881,7 +881,7 @@ public final class GameCanvas extends Canvas {
     }
 
     // Percent-encodes text for use as a URL query value.
-    private static String urlEncode(String text) throws UnsupportedEncodingException {
+    static String urlEncode(String text) throws UnsupportedEncodingException {
         StringBuffer encoded = new StringBuffer();
         byte[] bytes = text.getBytes("UTF-8");
         for (int index = 0; index < bytes.length; index++) {

@@ -161,8 +161,8 @@ public final class GameCanvas2 extends Canvas {
         layoutX3 = new int[] { 140, 165, 165, 200, 150, 180, 210, 240, 300, 330, 360, 390, 385, 420, 405, 370 };
         layoutY3 = new int[] { 80, 37, 116, 147, 250, 235, 215, 200, 200, 215, 235, 255, 40, 70, 110, 140 };
         this.game = game;
-        screenWidth = game.screenWidth;
-        screenHeight = game.screenHeight;
+        screenWidth = game.width;
+        screenHeight = game.height;
     }
 
     private void loadImages() {
@@ -263,9 +263,9 @@ public final class GameCanvas2 extends Canvas {
         switch (state) {
         case 1:
             g.setColor(0);
-            g.fillRect(0, 0, game.screenWidth, game.screenHeight);
+            g.fillRect(0, 0, game.width, game.height);
             g.setColor(0xffffff);
-            g.drawString("LOADING...", game.screenWidth / 2, game.screenHeight - 18, 1 | 16);
+            g.drawString("LOADING...", game.width / 2, game.height - 18, 1 | 16);
             level = 1;
             state = 20;
             break;
@@ -302,8 +302,8 @@ public final class GameCanvas2 extends Canvas {
                             g.drawImage(tileLeft, i, 0, 20);
                         }
                         game.textRenderer.setFont(Thunderbird.valueFont);
-                        game.textRenderer.drawString("LEVEL", (bannerX - (game.screenWidth / 2)) - 18, (screenHeight / 2) - 50, 20);
-                        game.textRenderer.drawString(new StringBuffer().append(level).toString(), bannerX - (game.screenWidth / 2), (screenHeight / 2) - 35, 20);
+                        game.textRenderer.drawString("LEVEL", (bannerX - (game.width / 2)) - 18, (screenHeight / 2) - 50, 20);
+                        game.textRenderer.drawString(new StringBuffer().append(level).toString(), bannerX - (game.width / 2), (screenHeight / 2) - 35, 20);
                        
                         if (level % 5 == 0) {
                             if (bonusImage == null) {
@@ -312,7 +312,7 @@ public final class GameCanvas2 extends Canvas {
                                 } catch (Exception ex) {
                                 }
                             }
-                            g.drawImage(bonusImage, bannerX - (game.screenWidth / 2), 130, 1 | 16);
+                            g.drawImage(bonusImage, bannerX - (game.width / 2), 130, 1 | 16);
                         }
                         if (level > 5 && level < 10) {
                             bonusImage = null;
@@ -322,7 +322,7 @@ public final class GameCanvas2 extends Canvas {
                                 } catch (Exception ex2) {
                                 }
                             }
-                            g.drawImage(popImage, bannerX - (game.screenWidth / 2), 130, 1 | 16);
+                            g.drawImage(popImage, bannerX - (game.width / 2), 130, 1 | 16);
                         }
                         if (worldY >= 0) {
                             worldY = 0;
@@ -1193,17 +1193,17 @@ public final class GameCanvas2 extends Canvas {
             game.textRenderer.drawString(new StringBuffer().append(hitScore).toString(), screenWidth / 2, 92, 1 | 16);
             game.textRenderer.drawString(new StringBuffer().append(levelScore).toString(), screenWidth / 2, 128, 1 | 16);
             game.textRenderer.drawString(new StringBuffer().append(score).toString(), screenWidth / 2, 164, 1 | 16);
-            game.menuFont.setStyle(1);
+            game.fontRenderer.setStyle(1);
             g.setColor(0);
-            g.fillRect(0, game.screenHeight - 15, game.screenWidth, 20);
-            game.menuFont.drawString(g, "PLAY AGAIN(*)", 2, game.screenHeight - 4, 4 | 32);
-            game.menuFont.drawString(g, "SUBMIT(#)", game.screenWidth - 2, game.screenHeight - 4, 8 | 32);
+            g.fillRect(0, game.height - 15, game.width, 20);
+            game.fontRenderer.draw(g, "PLAY AGAIN(*)", 2, game.height - 4, 4 | 32);
+            game.fontRenderer.draw(g, "SUBMIT(#)", game.width - 2, game.height - 4, 8 | 32);
             break;
         case 3:
             g.setColor(0);
-            g.fillRect(0, 0, game.screenWidth, game.screenHeight);
+            g.fillRect(0, 0, game.width, game.height);
             g.setColor(0xffffff);
-            g.drawString("LOADING...", game.screenWidth / 2, game.screenHeight - 18, 1 | 16);
+            g.drawString("LOADING...", game.width / 2, game.height - 18, 1 | 16);
             goToMenu();
             break;
         case 4:
@@ -1216,11 +1216,11 @@ public final class GameCanvas2 extends Canvas {
                 }
                 g.drawImage(buttonImage, 0, 140 + (i * 17), 20);
                 if (i != menuSelection) {
-                	game.menuFont.setStyle(1);
+                	game.fontRenderer.setStyle(1);
                 } else {
-                	game.menuFont.setStyle(2);
+                	game.fontRenderer.setStyle(2);
                 }
-                game.menuFont.drawString(g, menuItems[i], 2, 144 + (i * 17), 20);
+                game.fontRenderer.draw(g, menuItems[i], 2, 144 + (i * 17), 20);
             }
             break;
         }
@@ -1397,7 +1397,7 @@ public final class GameCanvas2 extends Canvas {
     private void drawHud(Graphics g, int player_level_score, int player_hit_score) {
         score = player_level_score + player_hit_score;
         g.drawImage(planeFrames[0], 3, screenHeight - 15, 20);
-        game.menuFont.drawString(g, new StringBuffer("*").append(lives).toString(), 27, screenHeight - 10, 20);
+        game.fontRenderer.draw(g, new StringBuffer("*").append(lives).toString(), 27, screenHeight - 10, 20);
         if (level == 5 || level == 10 || level == 15) {
             if (phase == 0 && bannerX == 0) {
                 timeLimit--;
@@ -1408,46 +1408,46 @@ public final class GameCanvas2 extends Canvas {
             displaySeconds = timeLimit % 60;
             displayMinutes = timeLimit / 60;
             if (displaySeconds < 10) {
-                game.menuFont.drawString(g, new StringBuffer().append(displaySeconds).toString(), (screenWidth / 2) + 16 - 20, screenHeight - 10, 20);
-                game.menuFont.drawString(g, "0", (screenWidth / 2) + 11 - 20, screenHeight - 10, 20);
+                game.fontRenderer.draw(g, new StringBuffer().append(displaySeconds).toString(), (screenWidth / 2) + 16 - 20, screenHeight - 10, 20);
+                game.fontRenderer.draw(g, "0", (screenWidth / 2) + 11 - 20, screenHeight - 10, 20);
             } else {
-                game.menuFont.drawString(g, new StringBuffer().append(displaySeconds % 10).toString(), (screenWidth / 2) + 16 - 20, screenHeight - 10, 20);
-                game.menuFont.drawString(g, new StringBuffer().append(displaySeconds / 10).toString(), (screenWidth / 2) + 11 - 20, screenHeight - 10, 20);
+                game.fontRenderer.draw(g, new StringBuffer().append(displaySeconds % 10).toString(), (screenWidth / 2) + 16 - 20, screenHeight - 10, 20);
+                game.fontRenderer.draw(g, new StringBuffer().append(displaySeconds / 10).toString(), (screenWidth / 2) + 11 - 20, screenHeight - 10, 20);
             }
             if (displayMinutes < 10 && displayMinutes > 0) {
-                game.menuFont.drawString(g, new StringBuffer().append(displayMinutes).toString(), ((screenWidth / 2) - 1) - 20, screenHeight - 10, 20);
-                game.menuFont.drawString(g, "0", ((screenWidth / 2) - 6) - 20, screenHeight - 10, 20);
+                game.fontRenderer.draw(g, new StringBuffer().append(displayMinutes).toString(), ((screenWidth / 2) - 1) - 20, screenHeight - 10, 20);
+                game.fontRenderer.draw(g, "0", ((screenWidth / 2) - 6) - 20, screenHeight - 10, 20);
             } else if (displayMinutes >= 10) {
-                game.menuFont.drawString(g, new StringBuffer().append(displayMinutes % 10).toString(), ((screenWidth / 2) - 1) - 20, screenHeight - 10, 20);
-                game.menuFont.drawString(g, new StringBuffer().append(displayMinutes / 10).toString(), ((screenWidth / 2) - 6) - 20, screenHeight - 10, 20);
+                game.fontRenderer.draw(g, new StringBuffer().append(displayMinutes % 10).toString(), ((screenWidth / 2) - 1) - 20, screenHeight - 10, 20);
+                game.fontRenderer.draw(g, new StringBuffer().append(displayMinutes / 10).toString(), ((screenWidth / 2) - 6) - 20, screenHeight - 10, 20);
             } else if (displayMinutes <= 0) {
-                game.menuFont.drawString(g, "0", ((screenWidth / 2) - 1) - 20, screenHeight - 10, 20);
-                game.menuFont.drawString(g, "0", ((screenWidth / 2) - 6) - 20, screenHeight - 10, 20);
+                game.fontRenderer.draw(g, "0", ((screenWidth / 2) - 1) - 20, screenHeight - 10, 20);
+                game.fontRenderer.draw(g, "0", ((screenWidth / 2) - 6) - 20, screenHeight - 10, 20);
             }
-            game.menuFont.drawString(g, ":", (screenWidth / 2) - 20 + 5, screenHeight - 10, 20);
+            game.fontRenderer.draw(g, ":", (screenWidth / 2) - 20 + 5, screenHeight - 10, 20);
         } else {
             displaySeconds = elapsedTime % 60;
             displayMinutes = elapsedTime / 60;
             if (displaySeconds < 10) {
-                game.menuFont.drawString(g, new StringBuffer().append(displaySeconds).toString(), (screenWidth / 2) + 16 - 20, screenHeight - 10, 20);
-                game.menuFont.drawString(g, "0", (screenWidth / 2) + 11 - 20, screenHeight - 10, 20);
+                game.fontRenderer.draw(g, new StringBuffer().append(displaySeconds).toString(), (screenWidth / 2) + 16 - 20, screenHeight - 10, 20);
+                game.fontRenderer.draw(g, "0", (screenWidth / 2) + 11 - 20, screenHeight - 10, 20);
             } else {
-                game.menuFont.drawString(g, new StringBuffer().append(displaySeconds % 10).toString(), (screenWidth / 2) + 16 - 20, screenHeight - 10, 20);
-                game.menuFont.drawString(g, new StringBuffer().append(displaySeconds / 10).toString(), (screenWidth / 2) + 11 - 20, screenHeight - 10, 20);
+                game.fontRenderer.draw(g, new StringBuffer().append(displaySeconds % 10).toString(), (screenWidth / 2) + 16 - 20, screenHeight - 10, 20);
+                game.fontRenderer.draw(g, new StringBuffer().append(displaySeconds / 10).toString(), (screenWidth / 2) + 11 - 20, screenHeight - 10, 20);
             }
             if (displayMinutes < 10 && displayMinutes > 0) {
-                game.menuFont.drawString(g, new StringBuffer().append(displayMinutes).toString(), ((screenWidth / 2) - 1) - 20, screenHeight - 10, 20);
-                game.menuFont.drawString(g, "0", ((screenWidth / 2) - 6) - 20, screenHeight - 10, 20);
+                game.fontRenderer.draw(g, new StringBuffer().append(displayMinutes).toString(), ((screenWidth / 2) - 1) - 20, screenHeight - 10, 20);
+                game.fontRenderer.draw(g, "0", ((screenWidth / 2) - 6) - 20, screenHeight - 10, 20);
             } else if (displayMinutes >= 10) {
-                game.menuFont.drawString(g, new StringBuffer().append(displayMinutes % 10).toString(), ((screenWidth / 2) - 1) - 20, screenHeight - 10, 20);
-                game.menuFont.drawString(g, new StringBuffer().append(displayMinutes / 10).toString(), ((screenWidth / 2) - 6) - 20, screenHeight - 10, 20);
+                game.fontRenderer.draw(g, new StringBuffer().append(displayMinutes % 10).toString(), ((screenWidth / 2) - 1) - 20, screenHeight - 10, 20);
+                game.fontRenderer.draw(g, new StringBuffer().append(displayMinutes / 10).toString(), ((screenWidth / 2) - 6) - 20, screenHeight - 10, 20);
             } else if (displayMinutes <= 0) {
-                game.menuFont.drawString(g, "0", ((screenWidth / 2) - 1) - 20, screenHeight - 10, 20);
-                game.menuFont.drawString(g, "0", ((screenWidth / 2) - 6) - 20, screenHeight - 10, 20);
+                game.fontRenderer.draw(g, "0", ((screenWidth / 2) - 1) - 20, screenHeight - 10, 20);
+                game.fontRenderer.draw(g, "0", ((screenWidth / 2) - 6) - 20, screenHeight - 10, 20);
             }
-            game.menuFont.drawString(g, ":", (screenWidth / 2) - 20 + 5, screenHeight - 10, 20);
+            game.fontRenderer.draw(g, ":", (screenWidth / 2) - 20 + 5, screenHeight - 10, 20);
         }
-        game.menuFont.drawString(g, new StringBuffer(" ").append(score).toString(), (screenWidth - 50) + 5, screenHeight - 10, 8 | 16);
+        game.fontRenderer.draw(g, new StringBuffer(" ").append(score).toString(), (screenWidth - 50) + 5, screenHeight - 10, 8 | 16);
     }
 
     private void resetLevel() {
@@ -1583,19 +1583,19 @@ public final class GameCanvas2 extends Canvas {
                             menuSelection += 100;
                             return;
                         case 1:
-                            Thunderbird.nextScreen = 7778;
-                            game.display.setCurrent(game.menu);
+                            Thunderbird.gameState = 7778;
+                            game.display.setCurrent(game.menuCanvas);
                             return;
                         case 2:
-                            game.menu.resetMenu();
-                            Thunderbird.nextScreen = 2;
-                            game.menu.items[0] = "Continue";
-                            game.display.setCurrent(game.menu);
+                            game.menuCanvas.reloadResources();
+                            Thunderbird.gameState = 2;
+                            game.menuCanvas.menuItems[0] = "Continue";
+                            game.display.setCurrent(game.menuCanvas);
                             menuSelection += 100;
                             return;
                         case 3:
-                            Thunderbird.nextScreen = 26;
-                            game.display.setCurrent(game.menu);
+                            Thunderbird.gameState = 26;
+                            game.display.setCurrent(game.menuCanvas);
                             return;
                         default:
                         	break;
@@ -1609,11 +1609,11 @@ public final class GameCanvas2 extends Canvas {
                 state = 3;
             }
             if (key == 42 || key == -21 || key == 21) {
-                game.menu.highScores[5] = game.gameCanvas.score;
-                if (game.gameCanvas.score >= game.menu.highScores[0] || game.gameCanvas.score >= game.menu.highScores[1] || game.gameCanvas.score >= game.menu.highScores[2] || game.gameCanvas.score >= game.menu.highScores[3] || game.gameCanvas.score >= game.menu.highScores[4]) {
-                	game.menu.highScores[5] = game.gameCanvas.score;
-                	game.menu.highScoreNames[5] = game.nameEntry.playerName;
-                	game.nameEntry.show();
+                game.menuCanvas.scores[5] = game.playCanvas.score;
+                if (game.playCanvas.score >= game.menuCanvas.scores[0] || game.playCanvas.score >= game.menuCanvas.scores[1] || game.playCanvas.score >= game.menuCanvas.scores[2] || game.playCanvas.score >= game.menuCanvas.scores[3] || game.playCanvas.score >= game.menuCanvas.scores[4]) {
+                	game.menuCanvas.scores[5] = game.playCanvas.score;
+                	game.menuCanvas.playerNames[5] = game.nameForm.playerName;
+                	game.nameForm.saveHighScores();
                 }
                 state = 1;
             }
@@ -1947,7 +1947,7 @@ public final class GameCanvas2 extends Canvas {
     }
 
     public final void showNotify() {
-        game.menu.onGameShown();
+        game.menuCanvas.releaseImages();
         if (state == 0) {
             loadImages();
         }
@@ -1955,7 +1955,7 @@ public final class GameCanvas2 extends Canvas {
     }
 
     private void goToMenu() {
-        Thunderbird.nextScreen = 16;
-        game.display.setCurrent(game.menu);
+        Thunderbird.gameState = 16;
+        game.display.setCurrent(game.menuCanvas);
     }
 }
