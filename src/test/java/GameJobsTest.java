@@ -155,11 +155,7 @@ public class GameJobsTest {
         phone.startLevel(1);
         for (int life = 5; life > 0; life--) {
             assertEquals(life, Phone.read(midlet.playCanvas, "lives"));
-            phone.frames(40);
-            phone.hold(Phone.KEY_8);
-            phone.frames(6);
-            phone.release(Phone.KEY_8);
-            phone.frames(45); // into the floor
+            phone.crash(40);
         }
         phone.frames(25);
         assertEquals("the scorecard", 2, midlet.playCanvas.state);

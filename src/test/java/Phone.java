@@ -90,8 +90,10 @@ final class Phone {
     }
 
     void release(int key) {
-        display().keyReleased(key);
-        sync();
+        if (!closed()) { // a key that closes the MIDlet is released on no screen
+            display().keyReleased(key);
+            sync();
+        }
     }
 
     // Chooses the command with this label on the screen shown.
@@ -118,8 +120,10 @@ final class Phone {
         CountDownLatch done = new CountDownLatch(1);
         midlet.display.callSerially(done::countDown);
         try {
-            if (!done.await(10, TimeUnit.SECONDS)) {
-                fail("the phone's event queue is stuck");
+            for (int wait = 0; !done.await(10, TimeUnit.MILLISECONDS) && !closed(); wait++) {
+                if (wait == 1000) {
+                    fail("the phone's event queue is stuck");
+                }
             }
         } catch (InterruptedException exception) {
             throw new AssertionError(exception);
@@ -159,6 +163,16 @@ final class Phone {
         midlet.playCanvas.level = level;
         midlet.playCanvas.state = 20;
         frames(1);
+    }
+
+    // Flies on for so many frames (40 clear the level's banner), then dives into the floor until the crash has
+    // cost its life.
+    void crash(int framesBefore) {
+        frames(framesBefore);
+        hold(KEY_8);
+        frames(6);
+        release(KEY_8);
+        frames(45);
     }
 
     // Reads a private int of the game's state.
