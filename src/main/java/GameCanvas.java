@@ -973,13 +973,13 @@ public final class GameCanvas extends Canvas {
                     buffers[lineIndex].append(response.charAt(index));
                 }
             }
+            Thunderbird.gameState = 255;
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
             try {
                 conn.close();
                 System.gc();
-                Thunderbird.gameState = 255;
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

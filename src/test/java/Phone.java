@@ -177,10 +177,15 @@ final class Phone {
 
     // Reads a private int of the game's state.
     static int read(Object owner, String name) {
+        return ((Number) get(owner, name)).intValue();
+    }
+
+    // Reads a private field of the game's state.
+    static Object get(Object owner, String name) {
         try {
             Field field = owner.getClass().getDeclaredField(name);
             field.setAccessible(true);
-            return ((Number) field.get(owner)).intValue();
+            return field.get(owner);
         } catch (ReflectiveOperationException exception) {
             throw new AssertionError(exception);
         }
