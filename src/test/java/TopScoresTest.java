@@ -99,8 +99,8 @@ public class TopScoresTest {
     public void noAtTheSubmitPromptKeepsTheScoreOnThePhone() {
         gameEndsWith(450);
         phone.press(Phone.POUND);
-        phone.frames(2);
-        assertEquals("the submit prompt", 13, Thunderbird.gameState);
+        phone.frames(1);
+        Phone.waitFor("the submit prompt", () -> Thunderbird.gameState == 13);
         phone.press(Phone.POUND);
         assertEquals(2, Thunderbird.gameState);
         assertArrayEquals(new int[] {500, 450, 400, 300, 200, 100}, menu.scores);
