@@ -54,8 +54,9 @@ public final class ScoreForm extends Form implements CommandListener, Runnable {
             NameForm names = midlet.nameForm;
             connection = (HttpConnection) Connector.open(new StringBuffer("http://www.gamescores.example/backend/submitscore.asp?game=Thunderbird&name=").append(GameCanvas.urlEncode(playerName)).append("&email=").append(GameCanvas.urlEncode(names.email)).append("&country=").append(GameCanvas.urlEncode(names.country)).append("&score=").append(score).toString());
             progress = 30;
-            if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
-                throw new Exception("server answered " + connection.getResponseCode());
+            int code = connection.getResponseCode();
+            if (code != HttpConnection.HTTP_OK) {
+                throw new Exception("server answered " + code);
             }
             progress = 60;
             InputStream stream = connection.openInputStream();

@@ -20,7 +20,7 @@ import static org.junit.Assert.fail;
 // through the phone's display to the screen that is shown, as a player's would. Frames come from the game's own
 // loop; once step() has stopped it, each frame is the paint the loop would have asked for.
 final class Phone {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, STAR = 42, POUND = 35, KEY_2 = 50, KEY_8 = 56;
+    static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, STAR = 42, POUND = 35, KEY_2 = 50, KEY_8 = 56;
     final Thunderbird midlet;
     private Graphics screen;
 
