@@ -1,8 +1,12 @@
+import javax.microedition.media.Player;
+
 import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -43,18 +47,39 @@ public class GameJobsTest {
     }
 
     @Test
-    public void soundItemFlipsLabelAndMode() {
+    public void soundItemFlipsLabelModeAndTitleTune() {
         phone.toMenu();
         assertEquals("Sound Off", midlet.menuCanvas.menuItems[2]);
+        assertNotNull("the player is made", midlet.player);
         phone.press(Phone.DOWN);
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
         assertEquals("Sound On", midlet.menuCanvas.menuItems[2]);
         assertEquals(0, midlet.soundMode);
+        assertEquals("the tune plays on the menu", Player.STARTED, settledTune());
         phone.press(Phone.FIRE);
         assertEquals("Sound Off", midlet.menuCanvas.menuItems[2]);
         assertEquals(1, midlet.soundMode);
+        assertNotEquals("Sound Off stops the tune", Player.STARTED, settledTune());
+        phone.press(Phone.FIRE);
+        assertEquals("Sound On", midlet.menuCanvas.menuItems[2]);
+        assertEquals(0, midlet.soundMode);
+        assertEquals("Sound On starts the tune again", Player.STARTED, settledTune());
         assertEquals(2, Thunderbird.gameState);
+        phone.press(Phone.UP);
+        phone.press(Phone.UP); // Start Game
+        phone.toFlight();
+        assertNotEquals("the flight stops the tune", Player.STARTED, settledTune());
+    }
+
+    // The title tune's state once the player has had a moment to settle.
+    private int settledTune() {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException exception) {
+            throw new AssertionError(exception);
+        }
+        return midlet.player.getState();
     }
 
     @Test
