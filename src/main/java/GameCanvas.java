@@ -871,9 +871,8 @@ public final class GameCanvas extends Canvas {
                 scores[5] = Integer.parseInt(record.substring(record.indexOf(38) + 1, record.length()));
             } else {
                 scores[5] = Integer.parseInt(record.substring(record.indexOf(38) + 1, record.indexOf(36)));
-                midlet.recordTail = record.substring(record.indexOf(36) + 1, record.length());
+                midlet.recordTail = record.substring(record.indexOf(36) + 1, record.length() - 1);
             }
-            midlet.recordTail = record.substring(record.indexOf(36) + 1, record.length() - 1);
             difficulty = Integer.parseInt(record.substring(record.length() - 1));
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -896,6 +895,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void fetchResponse() {
+        InputStream stream = null;
         try {
             try {
                 playerName = midlet.nameForm.values[0] != null && midlet.nameForm.values[0] != "" ? midlet.nameForm.values[0] : "";
@@ -903,7 +903,7 @@ public final class GameCanvas extends Canvas {
                 responseBody = "";
                 requestUrl = new StringBuffer("http://www.gamescores.example/backend/globalhighscore1.asp?game=Thunderbird&name=").append(urlEncode(playerName)).append("&email=").append(urlEncode(playerEmail)).toString();
                 connection = (HttpConnection) Connector.open(requestUrl);
-                InputStream stream = ((InputConnection) connection).openInputStream();
+                stream = ((InputConnection) connection).openInputStream();
                 connection.getLength();
                 connection.getResponseCode();
                 int read;
@@ -917,6 +917,9 @@ public final class GameCanvas extends Canvas {
             }
         } finally {
             try {
+                if (stream != null) {
+                    stream.close();
+                }
                 connection.close();
                 connection = null;
                 System.gc();
@@ -930,6 +933,7 @@ public final class GameCanvas extends Canvas {
         int valueIndex = 0;
         StringBuffer[] buffers = null;
         Connection conn = null;
+        InputStream stream = null;
         try {
             buffers = new StringBuffer[100];
             playerName = midlet.nameForm.values[0] != null && midlet.nameForm.values[0] != "" ? midlet.nameForm.values[0] : "";
@@ -940,7 +944,7 @@ public final class GameCanvas extends Canvas {
             StringBuffer response = new StringBuffer("");
             HttpConnection httpConnection = (HttpConnection) Connector.open(new StringBuffer("http://www.gamescores.example/backend/globalhighscore1.asp?game=Thunderbird&name=").append(urlEncode(playerName)).append("&email=").append(urlEncode(playerEmail)).toString());
             conn = httpConnection;
-            InputStream stream = ((InputConnection) httpConnection).openInputStream();
+            stream = ((InputConnection) httpConnection).openInputStream();
             int read;
             while ((read = stream.read()) != -1) {
                 response.append((char) read);
@@ -953,7 +957,7 @@ public final class GameCanvas extends Canvas {
                 if (response.charAt(index) == 126 && response.charAt(index + 1) == 126) {
                     if (firstLine != 0) {
                         firstLine = firstLine != 0 ? 0 : 1;
-                        String prefix = buffers[lineIndex].toString().substring(0, 12).trim();
+                        String prefix = buffers[lineIndex].toString().substring(0, Math.min(12, buffers[lineIndex].length())).trim();
                         System.out.println(new StringBuffer("temp=").append(prefix).toString());
                         if (prefix.endsWith("your rank is")) {
                             rankText = buffers[lineIndex].toString().toUpperCase();
@@ -978,6 +982,9 @@ public final class GameCanvas extends Canvas {
             exception.printStackTrace();
         } finally {
             try {
+                if (stream != null) {
+                    stream.close();
+                }
                 conn.close();
                 System.gc();
             } catch (Exception exception) {

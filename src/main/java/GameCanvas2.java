@@ -1091,24 +1091,33 @@ public final class GameCanvas2 extends Canvas {
                             if (level != 15) {
                                 if (hitCount == hitStates.length) {
                                     phase = 2;
+                                    timeBonus = timeLimit;
                                     if (bonusAwarded == 0) {
                                         lives++;
+                                        levelScore += (timeBonus * 20) + (hitCount * 200);
                                         bonusAwarded = 1;
                                     }
-                                    timeBonus = timeLimit - elapsedTime;
-                                    levelScore = (timeBonus * 20) + (hitCount * 200);
                                 } else if (timeLimit <= 0) {
                                     phase = 2;
-                                    levelScore = hitCount * 200;
+                                    if (bonusAwarded == 0) {
+                                        levelScore += hitCount * 200;
+                                        bonusAwarded = 1;
+                                    }
                                 }
                             } else if (level == 15) {
                                 if (hitCount == hitStates.length) {
                                     phase = 2;
-                                    timeBonus = timeLimit - elapsedTime;
-                                    levelScore = (timeBonus * 20) + (hitCount * 200);
+                                    timeBonus = timeLimit;
+                                    if (bonusAwarded == 0) {
+                                        levelScore += (timeBonus * 20) + (hitCount * 200);
+                                        bonusAwarded = 1;
+                                    }
                                 } else if (timeLimit <= 0) {
                                     phase = 2;
-                                    levelScore = hitCount * 200;
+                                    if (bonusAwarded == 0) {
+                                        levelScore += hitCount * 200;
+                                        bonusAwarded = 1;
+                                    }
                                 }
                             }
                             break;
@@ -1571,7 +1580,7 @@ public final class GameCanvas2 extends Canvas {
         if (state == 4) {
             switch (getGameAction(key)) {
                 case 1:
-                    menuSelection = menuSelection <= 0 ? menuSelection + (menuItems.length - 1) : menuSelection - 1;
+                    menuSelection = menuSelection <= 0 || menuSelection >= menuItems.length ? menuItems.length - 1 : menuSelection - 1;
                     return;
                 case 6:
                     menuSelection = menuSelection >= menuItems.length - 1 ? 0 : menuSelection + 1;

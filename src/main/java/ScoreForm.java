@@ -50,6 +50,7 @@ public final class ScoreForm extends Form implements CommandListener, Runnable {
 
     public void run() {
         HttpConnection connection = null;
+        InputStream stream = null;
         try {
             NameForm names = midlet.nameForm;
             connection = (HttpConnection) Connector.open(new StringBuffer("http://www.gamescores.example/backend/submitscore.asp?game=Thunderbird&name=").append(GameCanvas.urlEncode(playerName)).append("&email=").append(GameCanvas.urlEncode(names.email)).append("&country=").append(GameCanvas.urlEncode(names.country)).append("&score=").append(score).toString());
@@ -59,7 +60,7 @@ public final class ScoreForm extends Form implements CommandListener, Runnable {
                 throw new Exception("server answered " + code);
             }
             progress = 60;
-            InputStream stream = connection.openInputStream();
+            stream = connection.openInputStream();
             StringBuffer answer = new StringBuffer();
             int read;
             while ((read = stream.read()) != -1) {
@@ -73,6 +74,9 @@ public final class ScoreForm extends Form implements CommandListener, Runnable {
             statusItem.setText(new StringBuffer("failed: ").append(exception.getMessage()).toString());
         } finally {
             try {
+                if (stream != null) {
+                    stream.close();
+                }
                 if (connection != null) {
                     connection.close();
                 }

@@ -1,3 +1,6 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,19 +81,53 @@ public class FlightRulesTest {
         assertEquals(70 + timeLeft / 60 * 100 + timeLeft % 60, flight.score);
     }
 
-    @Test
-    public void balloonLevelEndsWhenItsClockRunsOut() {
-        phone.startLevel(5);
+    // Level 1 taken with its time bonus, then level 5 set up as the game moves on after a finished level (the level
+    // number, then resetLevel), the score kept; gives the bonus brought along.
+    private int flyOnIntoTheBalloonLevel() throws Exception {
+        flyLevelOneBackThroughTheHighRings(112);
+        phone.frames(105);
+        assertEquals(2, flight.level);
+        int bonus = read("levelScore");
+        assertTrue(bonus > 0);
+        flight.level = 5;
+        Method resetLevel = GameCanvas2.class.getDeclaredMethod("resetLevel");
+        resetLevel.setAccessible(true);
+        resetLevel.invoke(flight);
         phone.frames(40);
+        return bonus;
+    }
+
+    @Test
+    public void balloonLevelEndsWhenItsClockRunsOut() throws Exception {
+        int bonus = flyOnIntoTheBalloonLevel();
         int clock = read("timeLimit");
         phone.frames(10);
         assertEquals(clock - 10, read("timeLimit"));
         phone.frames(clock);
         assertEquals(0, read("timeLimit"));
         assertEquals(2, read("phase"));
-        assertEquals(read("hitCount") * 200, read("levelScore"));
+        assertEquals("the balloons add to the bonus brought along", bonus + read("hitCount") * 200, read("levelScore"));
+        phone.frames(5);
+        assertEquals("added once", bonus + read("hitCount") * 200, read("levelScore"));
         assertTrue(read("hitCount") < 25);
         assertEquals("no extra life without every balloon", 5, read("lives"));
+    }
+
+    @Test
+    public void everyBalloonTakenAddsTheClockLeftAndALife() throws Exception {
+        int bonus = flyOnIntoTheBalloonLevel();
+        phone.frames(100); // longer than the clock has left
+        Field hitCount = GameCanvas2.class.getDeclaredField("hitCount");
+        hitCount.setAccessible(true);
+        int balloons = ((int[]) Phone.get(flight, "hitStates")).length;
+        hitCount.setInt(flight, balloons); // as if the last balloon had just been popped
+        phone.frames(5);
+        assertEquals(2, read("phase"));
+        int clockLeft = read("timeLimit");
+        assertTrue(clockLeft > 0);
+        assertEquals(clockLeft, read("timeBonus"));
+        assertEquals(bonus + clockLeft * 20 + balloons * 200, read("levelScore"));
+        assertEquals(6, read("lives"));
     }
 
     @Test

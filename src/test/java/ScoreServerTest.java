@@ -1,9 +1,13 @@
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -12,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -122,6 +127,30 @@ public class ScoreServerTest {
         assertEquals(1, Phone.read(midlet.menuCanvas, "scorecardPage"));
         phone.press(Phone.POUND);
         assertEquals(2, Thunderbird.gameState);
+    }
+
+    // A board with no "your rank is" line at its head: its first line is an entry, shorter than that line.
+    @Test
+    public void aBoardWithoutTheRankLineIsShownFromItsFirstEntry() throws Exception {
+        HttpServer boardServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        boardServer.createContext("/", exchange -> {
+            byte[] body = "Ann-120~~Bob-90~~".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        boardServer.start();
+        try {
+            System.setProperty("http.proxyPort", String.valueOf(boardServer.getAddress().getPort()));
+            openGlobalScorecard();
+            assertEquals(255, Thunderbird.gameState);
+            assertNull(Phone.get(midlet.menuCanvas, "rankText"));
+            assertEquals("Ann", board("scoreNames", 0));
+            assertEquals("120", board("scoreValues", 1));
+            assertEquals("Bob", board("scoreNames", 1));
+        } finally {
+            boardServer.stop(0);
+        }
     }
 
     @Test
