@@ -116,7 +116,7 @@ public class FlightRulesTest {
     @Test
     public void everyBalloonTakenAddsTheClockLeftAndALife() throws Exception {
         int bonus = flyOnIntoTheBalloonLevel();
-        phone.frames(100); // longer than the clock has left
+        phone.frames(100); // past half the clock: the countdown less the frames flown is below zero
         Field hitCount = GameCanvas2.class.getDeclaredField("hitCount");
         hitCount.setAccessible(true);
         int balloons = ((int[]) Phone.get(flight, "hitStates")).length;
