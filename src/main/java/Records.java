@@ -28,7 +28,12 @@ public final class Records {
         GameCanvas menu = midlet.menuCanvas;
         StringBuffer text = new StringBuffer();
         for (int slot = 0; slot < 6; slot++) {
-            text.append(menu.playerNames[slot]).append(MARKERS.charAt(2 * slot)).append(menu.scores[slot]).append(MARKERS.charAt(2 * slot + 1));
+            String name = menu.playerNames[slot];
+            // a marker inside a name would end it early when the table is read back, so it is kept as a space
+            for (int marker = 0; marker < MARKERS.length(); marker++) {
+                name = name.replace(MARKERS.charAt(marker), ' ');
+            }
+            text.append(name).append(MARKERS.charAt(2 * slot)).append(menu.scores[slot]).append(MARKERS.charAt(2 * slot + 1));
         }
         byte[] record = text.append(midlet.recordTail).append(menu.difficulty).toString().getBytes();
         try {

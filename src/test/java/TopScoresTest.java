@@ -95,6 +95,19 @@ public class TopScoresTest {
         assertArrayEquals(new int[] {500, 400, 300, 200, 100}, java.util.Arrays.copyOf(menu.scores, 5));
     }
 
+    // The slash in the name is the marker after the first score: the table must read back whole all the same.
+    @Test
+    public void nameWithAMarkerOfTheTableIsStoredWithoutIt() {
+        gameEndsWith(600);
+        phone.midlet.nameForm.playerName = "Ann/Bob";
+        phone.press(Phone.STAR);
+        phone.close();
+        phone = Phone.start(false);
+        menu = phone.midlet.menuCanvas;
+        assertArrayEquals(new int[] {600, 500, 400, 300, 200}, java.util.Arrays.copyOf(menu.scores, 5));
+        assertEquals("Ann Bob", menu.playerNames[0]);
+    }
+
     @Test
     public void noAtTheSubmitPromptKeepsTheScoreOnThePhone() {
         gameEndsWith(450);
