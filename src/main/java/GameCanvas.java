@@ -970,7 +970,7 @@ public final class GameCanvas extends Canvas {
                     buffers[lineIndex] = new StringBuffer(response.charAt(index));
                 } else if (readingValue != 0 && valueIndex < 11) {
                     scoreValues[valueIndex].append(response.charAt(index));
-                } else if (response.charAt(index) == 45) {
+                } else if (response.charAt(index) == 45 && startsScore(response.toString(), index)) {
                     readingValue = 1;
                     ++valueIndex;
                 } else {
@@ -992,6 +992,13 @@ public final class GameCanvas extends Canvas {
             }
         }
         return buffers;
+    }
+
+    // A name may hold '-' itself: a line's score follows its last '-'.
+    private static boolean startsScore(String response, int dash) {
+        int nextDash = response.indexOf('-', dash + 1);
+        int lineEnd = response.indexOf("~~", dash);
+        return nextDash == -1 || lineEnd != -1 && lineEnd < nextDash;
     }
 
     private void parseEntries() {

@@ -29,7 +29,7 @@ public final class ScoreForm extends Form implements CommandListener, Runnable {
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == sendCommand) {
-            if (status != SENDING) {
+            if (status != SENDING && status != SENT) {
                 status = SENDING;
                 progress = 0;
                 statusItem.setText("sending");

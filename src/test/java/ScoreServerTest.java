@@ -129,6 +129,25 @@ public class ScoreServerTest {
         assertEquals(2, Thunderbird.gameState);
     }
 
+    // Send twice from one summary, with a name holding '-': the board shows the score once, under the whole name.
+    @Test
+    public void aScoreIsSentOnceAndANameWithADashIsShownWhole() {
+        fillIn("Jean-Luc", "jl@example.org", 50);
+        phone.command("Send");
+        Phone.waitFor("the first answer", () -> midlet.scoreForm.status != ScoreForm.SENDING);
+        assertTrue(send().startsWith("Score received: Jean-Luc 50"));
+        openGlobalScorecard();
+        assertEquals(255, Thunderbird.gameState);
+        int shown = 0;
+        for (int line = 1; line < 11; line++) {
+            if (board("scoreNames", line).equals("Jean-Luc")) {
+                assertEquals("50", board("scoreValues", line));
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
+    }
+
     // A board with no "your rank is" line at its head: its first line is an entry, shorter than that line.
     @Test
     public void aBoardWithoutTheRankLineIsShownFromItsFirstEntry() throws Exception {
