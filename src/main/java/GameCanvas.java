@@ -1,20 +1,13 @@
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.util.Random;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Player;
 
 public final class GameCanvas extends Canvas {
-    static {
-        char[] alphabet = {'A','B','C','D','E','F','G','H','I','J','K','L','M','N','O','P','Q','R','S','T','U','V','W','X','Y','Z','0','1','2','3','4','5','6','7','8','9'};
-    }
     private Thunderbird midlet;
     int difficulty;
     private int pageCount;
@@ -43,7 +36,6 @@ public final class GameCanvas extends Canvas {
     private int scorecardPage;
 
     public GameCanvas(Thunderbird thunderbird) {
-        new Random();
         countries = new String[][]{
                     {"Algeria", "Argentina", "Armenia", "Australia", "Austria", "Azerbaijan", "other"},
                     {"Bahrain", "Bangladesh", "Belgium", "Bolivia", "Bosnia", "Botswana", "Brazil", "Brunei", "Bulgaria", "other"},
@@ -525,7 +517,7 @@ public final class GameCanvas extends Canvas {
                 int line;
                 int lineEnd;
                 if (rankText != null) {
-                    midlet.fontRenderer.draw(paint, new StringBuffer().append(rankText).toString(), midlet.width / 2, 100, 17);
+                    midlet.fontRenderer.draw(paint, rankText, midlet.width / 2, 100, 17);
                     lineEnd = 6;
                     line = 1;
                 } else {
@@ -534,8 +526,8 @@ public final class GameCanvas extends Canvas {
                 }
                 try {
                     for (int valueIndex = 1; line < lineEnd; line++) {
-                        midlet.fontRenderer.draw(paint, new StringBuffer().append(scoreNames[scorecardPage + line].toString()).toString(), 30, top + 1, 20);
-                        midlet.fontRenderer.draw(paint, new StringBuffer().append(scoreValues[valueIndex + scorecardPage].toString()).toString(), midlet.width - 30 - 5, top + 1, 24);
+                        midlet.fontRenderer.draw(paint, scoreNames[scorecardPage + line].toString(), 30, top + 1, 20);
+                        midlet.fontRenderer.draw(paint, scoreValues[valueIndex + scorecardPage].toString(), midlet.width - 30 - 5, top + 1, 24);
                         top += 20;
                         valueIndex++;
                     }
@@ -652,7 +644,7 @@ public final class GameCanvas extends Canvas {
                 if (keyCode == -21 || keyCode == 42 || keyCode == 21) {
                     if (Thunderbird.gameState == 0 && loadProgress > 120) {
                         midlet.soundMode = 0;
-                        midlet.menuCanvas.menuItems[2] = "Sound On";
+                        menuItems[2] = "Sound On";
                         Thunderbird.gameState = 1;
                     }
                     if (Thunderbird.gameState == 11) {
@@ -669,7 +661,7 @@ public final class GameCanvas extends Canvas {
                 if (keyCode == -22 || keyCode == 35 || keyCode == 22) {
                     if (Thunderbird.gameState == 0 && loadProgress > 120) {
                         midlet.soundMode = 1;
-                        midlet.menuCanvas.menuItems[2] = "Sound Off";
+                        menuItems[2] = "Sound Off";
                         Thunderbird.gameState = 1;
                     }
                     if (Thunderbird.gameState == 24 || Thunderbird.gameState == 23 || Thunderbird.gameState == 25 || Thunderbird.gameState == 255 || Thunderbird.gameState == 21) {
@@ -681,8 +673,8 @@ public final class GameCanvas extends Canvas {
                         awaitingName = false;
                         scores[5] = midlet.playCanvas.score;
                         if (midlet.playCanvas.score >= scores[0] || midlet.playCanvas.score >= scores[1] || midlet.playCanvas.score >= scores[2] || midlet.playCanvas.score >= scores[3] || midlet.playCanvas.score >= scores[4]) {
-                            midlet.menuCanvas.scores[5] = midlet.playCanvas.score;
-                            midlet.menuCanvas.playerNames[5] = midlet.nameForm.playerName;
+                            scores[5] = midlet.playCanvas.score;
+                            playerNames[5] = midlet.nameForm.playerName;
                             midlet.nameForm.saveHighScores();
                         }
                         Thunderbird.gameState = 2;
@@ -790,8 +782,8 @@ public final class GameCanvas extends Canvas {
             midlet.nameForm.country = countries[countryIndex][regionIndex];
             scores[5] = midlet.playCanvas.score;
             if (midlet.playCanvas.score >= scores[0] || midlet.playCanvas.score >= scores[1] || midlet.playCanvas.score >= scores[2] || midlet.playCanvas.score >= scores[3] || midlet.playCanvas.score >= scores[4]) {
-                midlet.menuCanvas.scores[5] = midlet.playCanvas.score;
-                midlet.menuCanvas.playerNames[5] = midlet.nameForm.playerName;
+                scores[5] = midlet.playCanvas.score;
+                playerNames[5] = midlet.nameForm.playerName;
                 midlet.nameForm.saveHighScores();
             }
             if (awaitingName) {
@@ -802,7 +794,7 @@ public final class GameCanvas extends Canvas {
                 form.score = score;
                 form.status = 0;
                 form.progress = 0;
-                form.playerName = new String(name);
+                form.playerName = name;
                 form.append(new StringBuffer("Name: ").append(name).append("\nEmail: ").append(form.midlet.nameForm.email)
                         .append("\nCountry: ").append(form.midlet.nameForm.country).append("\nScore: ").append(form.score).append("\n")
                         .toString());
@@ -903,7 +895,7 @@ public final class GameCanvas extends Canvas {
                 responseBody = "";
                 requestUrl = new StringBuffer("http://www.gamescores.example/backend/globalhighscore1.asp?game=Thunderbird&name=").append(urlEncode(playerName)).append("&email=").append(urlEncode(playerEmail)).toString();
                 connection = (HttpConnection) Connector.open(requestUrl);
-                stream = ((InputConnection) connection).openInputStream();
+                stream = connection.openInputStream();
                 connection.getLength();
                 connection.getResponseCode();
                 int read;
@@ -932,7 +924,7 @@ public final class GameCanvas extends Canvas {
     private StringBuffer[] fetchScoreBuffers() {
         int valueIndex = 0;
         StringBuffer[] buffers = null;
-        Connection conn = null;
+        HttpConnection httpConnection = null;
         InputStream stream = null;
         try {
             buffers = new StringBuffer[100];
@@ -942,21 +934,20 @@ public final class GameCanvas extends Canvas {
                 buffers[index] = new StringBuffer("");
             }
             StringBuffer response = new StringBuffer("");
-            HttpConnection httpConnection = (HttpConnection) Connector.open(new StringBuffer("http://www.gamescores.example/backend/globalhighscore1.asp?game=Thunderbird&name=").append(urlEncode(playerName)).append("&email=").append(urlEncode(playerEmail)).toString());
-            conn = httpConnection;
-            stream = ((InputConnection) httpConnection).openInputStream();
+            httpConnection = (HttpConnection) Connector.open(new StringBuffer("http://www.gamescores.example/backend/globalhighscore1.asp?game=Thunderbird&name=").append(urlEncode(playerName)).append("&email=").append(urlEncode(playerEmail)).toString());
+            stream = httpConnection.openInputStream();
             int read;
             while ((read = stream.read()) != -1) {
                 response.append((char) read);
             }
             int lineIndex = 0;
-            int readingValue = 0;
-            int firstLine = 1;
+            boolean readingValue = false;
+            boolean firstLine = true;
             rankText = null;
             for (int index = 0; index < response.length(); index++) {
                 if (response.charAt(index) == 126 && response.charAt(index + 1) == 126) {
-                    if (firstLine != 0) {
-                        firstLine = firstLine != 0 ? 0 : 1;
+                    if (firstLine) {
+                        firstLine = false;
                         String prefix = buffers[lineIndex].toString().substring(0, Math.min(12, buffers[lineIndex].length())).trim();
                         System.out.println(new StringBuffer("temp=").append(prefix).toString());
                         if (prefix.endsWith("your rank is")) {
@@ -965,13 +956,13 @@ public final class GameCanvas extends Canvas {
                     }
                     ++index;
                     ++lineIndex;
-                    readingValue = 0;
+                    readingValue = false;
                 } else if (buffers[lineIndex] == null) {
                     buffers[lineIndex] = new StringBuffer(response.charAt(index));
-                } else if (readingValue != 0 && valueIndex < 11) {
+                } else if (readingValue && valueIndex < 11) {
                     scoreValues[valueIndex].append(response.charAt(index));
                 } else if (response.charAt(index) == 45 && startsScore(response.toString(), index)) {
-                    readingValue = 1;
+                    readingValue = true;
                     ++valueIndex;
                 } else {
                     buffers[lineIndex].append(response.charAt(index));
@@ -985,7 +976,7 @@ public final class GameCanvas extends Canvas {
                 if (stream != null) {
                     stream.close();
                 }
-                conn.close();
+                httpConnection.close();
                 System.gc();
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -1009,14 +1000,12 @@ public final class GameCanvas extends Canvas {
             rankNames = new String[recordCount];
             while (responseBody.indexOf("~~") != -1) {
                 entries[entryIndex] = responseBody.substring(0, responseBody.indexOf("~~"));
-                String[] decodedNames = rankNames;
-                int slot = entryIndex;
                 String raw = entries[entryIndex];
                 StringBuffer decoded = new StringBuffer();
                 int start = -2;
                 // Decode \\uXXXX escape sequences in the entry text
                 int next = raw.indexOf("\\u", -2);
-                while ((start != next)) {
+                while (start != next) {
                     if (next == -1) {
                         decoded.append(raw);
                         break;
@@ -1034,8 +1023,7 @@ public final class GameCanvas extends Canvas {
                     if (chunk.indexOf("\\u") >= 0) {
                         String hex = chunk.substring(2, 6);
                         chunk = chunk.substring(6, chunk.length());
-                        char decodedChar = ((char) Integer.parseInt(hex, 16));
-                        decoded.append(new Character(decodedChar).toString());
+                        decoded.append((char) Integer.parseInt(hex, 16));
                         decoded.append(chunk);
                     } else {
                         decoded.append(chunk);
@@ -1046,7 +1034,7 @@ public final class GameCanvas extends Canvas {
                         next = raw.length();
                     }
                 }
-                decodedNames[slot] = decoded.toString();
+                rankNames[entryIndex] = decoded.toString();
                 responseBody = responseBody.substring(responseBody.indexOf("~~") + 2);
                 if (entryIndex < recordCount - 1) {
                     ++entryIndex;

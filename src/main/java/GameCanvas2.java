@@ -133,23 +133,12 @@ public final class GameCanvas2 extends Canvas {
     private int[] layoutY3;
 
     public GameCanvas2(Thunderbird game) {
-        // unused coordinate tables
-        int[] spareX1 = { 115, 120, 132, 140, 148, 160, 175 };
-        int[] spareY1 = { 119, 125, 135, 146, 155, 160, 170 };
-        int[] spareX2 = { 195, 205, 210, 205, 190, 195, 190 };
-        int[] spareY2 = { 199, 205, 205, 200, 195, 195, 190 };
         textX = 360;
         clipX = 333;
         clipWidth = 25;
         textY = 110;
         clipY = 100;
         clipHeight = 20;
-        int[] spareX3 = { 585, 575, 545, 555, 570 };
-        int[] spareY3 = { 207, 213 };
-        int[] spareY4 = { 219, 226 };
-        int[] spareX4 = { 185, 172, 181, 175, 160 };
-        int[] spareY5 = { 221, 223 };
-        int[] spareY6 = { 223, 225 };
         balloonLayoutX = new int[] { 145, 170, 195, 220, 250, 205, 230, 255, 280, 300, 325, 350, 375, 400, 425,
                 400, 425, 450, 475, 500, 425, 450, 475, 500, 525 };
         balloonLayoutY = new int[] { 220, 215, 220, 210, 215, 120, 110, 95, 85, 70, 150, 135, 125, 115, 105, 45,
@@ -181,8 +170,6 @@ public final class GameCanvas2 extends Canvas {
             for (int i = 0; i < planeFramesB.length; i++) {
                 planeFramesB[i] = Image.createImage(new StringBuffer("/plane1/plane").append(i).append(".png").toString());
             }
-            Math.abs(random.nextInt() % 3);
-            Math.abs(random.nextInt() % 3);
             bgFrames = new Image[18];
             for (int i = 0; i < bgFrames.length; i++) {
                 bgFrames[i] = Image.createImage(new StringBuffer("/bg/bg").append(i).append(".png").toString());
@@ -1677,7 +1664,6 @@ public final class GameCanvas2 extends Canvas {
         switch (direction) {
             case 0:
                 worldX -= 10;
-                planeY = planeY;
                 return;
             case 1:
                 worldX -= 9;
@@ -1708,7 +1694,6 @@ public final class GameCanvas2 extends Canvas {
                 planeY -= 8;
                 return;
             case 8:
-                worldX = worldX;
                 planeY -= 9;
                 return;
             case 9:
@@ -1733,7 +1718,6 @@ public final class GameCanvas2 extends Canvas {
                 return;
             case 14:
                 worldX += 8;
-                planeY = planeY;
                 return;
             case 15:
                 worldX += 7;
@@ -1756,7 +1740,6 @@ public final class GameCanvas2 extends Canvas {
                 planeY += 6;
                 return;
             case 20:
-                worldX = worldX;
                 planeY += 8;
                 return;
             case 21:
@@ -1823,7 +1806,6 @@ public final class GameCanvas2 extends Canvas {
                 planeX += 2;
                 return;
             case 8:
-                planeX = planeX;
                 return;
             case 9:
                 planeX -= 2;
@@ -1859,7 +1841,6 @@ public final class GameCanvas2 extends Canvas {
                 planeX -= 3;
                 return;
             case 20:
-                planeX = planeX;
                 return;
             case 21:
                 planeX += 3;
@@ -1922,7 +1903,6 @@ public final class GameCanvas2 extends Canvas {
     }
 
     private static boolean overlaps(Image target, int x1, int y1, Image plane, int x2, int y2) {
-        int x = 0;
         int w1 = target.getWidth();
         int h1 = target.getHeight();
         int w2 = plane.getWidth();
