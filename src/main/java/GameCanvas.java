@@ -554,8 +554,8 @@ public final class GameCanvas extends Canvas {
 
     public final void keyPressed(int keyCode) {
         switch (getGameAction(keyCode)) {
-            case 1: // '\001'
-            case 50: // '2'
+            case UP:
+            case KEY_NUM2:
                 if (Thunderbird.gameState == 2) {
                     menuSelection = menuSelection <= 0 ? menuSelection + (menuItems.length - 1) : menuSelection - 1;
                 } else if (Thunderbird.gameState != 3) {
@@ -579,8 +579,8 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
 
-            case 6: // '\006'
-            case 56: // '8'
+            case DOWN:
+            case KEY_NUM8:
                 if (Thunderbird.gameState == 2) {
                     menuSelection = menuSelection >= menuItems.length - 1 ? 0 : menuSelection + 1;
                 } else if (Thunderbird.gameState != 3) {
@@ -604,8 +604,8 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
 
-            case 8: // '\b'
-            case 53: // '5'
+            case FIRE:
+            case KEY_NUM5:
                 if (Thunderbird.gameState != 10 && Thunderbird.gameState != 7 && Thunderbird.gameState != 13 && Thunderbird.gameState != 11 && Thunderbird.gameState != 9) {
                     handleSelect();
                 } else if (Thunderbird.gameState == 9) {
@@ -614,8 +614,8 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
 
-            case 2: // '\002'
-            case 52: // '4'
+            case LEFT:
+            case KEY_NUM4:
                 if (Thunderbird.gameState == 99999) {
                     countryIndex = countryIndex <= 0 ? countryIndex + 25 : countryIndex - 1;
                     regionIndex = 0;
@@ -626,8 +626,8 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
 
-            case 5: // '\005'
-            case 54: // '\066'
+            case RIGHT:
+            case KEY_NUM6:
                 if (Thunderbird.gameState == 99999) {
                     countryIndex = countryIndex >= 25 ? 0 : countryIndex + 1;
                     regionIndex = 0;
@@ -641,7 +641,7 @@ public final class GameCanvas extends Canvas {
                 break;
 
             default:
-                if (keyCode == -21 || keyCode == 42 || keyCode == 21) {
+                if (keyCode == -21 || keyCode == KEY_STAR || keyCode == 21) {
                     if (Thunderbird.gameState == 0 && loadProgress > 120) {
                         midlet.soundMode = 0;
                         menuItems[2] = "Sound On";
@@ -658,7 +658,7 @@ public final class GameCanvas extends Canvas {
                         handleSelect();
                     }
                 }
-                if (keyCode == -22 || keyCode == 35 || keyCode == 22) {
+                if (keyCode == -22 || keyCode == KEY_POUND || keyCode == 22) {
                     if (Thunderbird.gameState == 0 && loadProgress > 120) {
                         midlet.soundMode = 1;
                         menuItems[2] = "Sound Off";

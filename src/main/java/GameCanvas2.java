@@ -19,7 +19,7 @@ public final class GameCanvas2 extends Canvas {
     private int hitScore;
     int level; // number of the current level (1-15)
     int state;
-    // joystick input results: 1 and 11 = up, 2 and 12 = down (pressed/released), 0 = nothing, 3 and 13 = game action 48
+    // joystick input results: 1 and 11 = up, 2 and 12 = down (pressed/released), 0 = nothing, 3 and 13 = KEY_NUM0
     private int inputAction;
     private int animFrame;
     private int phase;
@@ -1539,40 +1539,40 @@ public final class GameCanvas2 extends Canvas {
     public final void keyPressed(int key) {
         if (state == 0 && bannerX <= 100) {
             switch (getGameAction(key)) {
-                case 1:
+                case UP:
                     inputAction = 1;
                     break;
-                case 6:
+                case DOWN:
                     inputAction = 2;
                     break;
-                case 48:
+                case KEY_NUM0:
                     inputAction = 3;
                     break;
                 default:
-                    if ((key == 42 || key == -21 || key == 21) && !paused) {
+                    if ((key == KEY_STAR || key == -21 || key == 21) && !paused) {
                         state = 4;
                     }
-                    if (key == 50) {
+                    if (key == KEY_NUM2) {
                         inputAction = 1;
-                    } else if (key == 56) {
+                    } else if (key == KEY_NUM8) {
                         inputAction = 2;
                     }
                     break;
             }
-            if (key == -22 || key == 35 || key == 22) {
+            if (key == -22 || key == KEY_POUND || key == 22) {
                 paused = !paused;
                 repaint();
             }
         }
         if (state == 4) {
             switch (getGameAction(key)) {
-                case 1:
+                case UP:
                     menuSelection = menuSelection <= 0 || menuSelection >= menuItems.length ? menuItems.length - 1 : menuSelection - 1;
                     return;
-                case 6:
+                case DOWN:
                     menuSelection = menuSelection >= menuItems.length - 1 ? 0 : menuSelection + 1;
                     return;
-                case 8:
+                case FIRE:
                     switch (menuSelection) {
                         case 0:
                             state = 0;
@@ -1601,10 +1601,10 @@ public final class GameCanvas2 extends Canvas {
             }
         }
         if (state == 2) {
-            if ((key == -22 || key == 35 || key == 22) && !paused) {
+            if ((key == -22 || key == KEY_POUND || key == 22) && !paused) {
                 state = 3;
             }
-            if (key == 42 || key == -21 || key == 21) {
+            if (key == KEY_STAR || key == -21 || key == 21) {
                 game.menuCanvas.scores[5] = game.playCanvas.score;
                 if (game.playCanvas.score >= game.menuCanvas.scores[0] || game.playCanvas.score >= game.menuCanvas.scores[1] || game.playCanvas.score >= game.menuCanvas.scores[2] || game.playCanvas.score >= game.menuCanvas.scores[3] || game.playCanvas.score >= game.menuCanvas.scores[4]) {
                 	game.menuCanvas.scores[5] = game.playCanvas.score;
@@ -1913,21 +1913,21 @@ public final class GameCanvas2 extends Canvas {
     }
 
     public final void keyReleased(int key) {
-        if (key == 50) {
+        if (key == KEY_NUM2) {
             inputAction = 11;
-        } else if (key == 56) {
+        } else if (key == KEY_NUM8) {
             inputAction = 12;
         }
         switch (getGameAction(key)) {
-            case 1:
-            case 50:
+            case UP:
+            case KEY_NUM2:
                 inputAction = 11;
                 return;
-            case 6:
-            case 56:
+            case DOWN:
+            case KEY_NUM8:
                 inputAction = 12;
                 return;
-            case 48:
+            case KEY_NUM0:
                 inputAction = 13;
                 return;
             default:
