@@ -848,22 +848,22 @@ public final class GameCanvas extends Canvas {
     // Parses the stored top-score table; names and scores are separated by fixed marker characters.
     final void parseRecord(String record) {
         try {
-            playerNames[0] = record.substring(0, record.indexOf(64));
-            scores[0] = Integer.parseInt(record.substring(record.indexOf(64) + 1, record.indexOf(47)));
-            playerNames[1] = record.substring(record.indexOf(47) + 1, record.indexOf(42));
-            scores[1] = Integer.parseInt(record.substring(record.indexOf(42) + 1, record.indexOf(126)));
-            playerNames[2] = record.substring(record.indexOf(126) + 1, record.indexOf(94));
-            scores[2] = Integer.parseInt(record.substring(record.indexOf(94) + 1, record.indexOf(40)));
-            playerNames[3] = record.substring(record.indexOf(40) + 1, record.indexOf(41));
-            scores[3] = Integer.parseInt(record.substring(record.indexOf(41) + 1, record.indexOf(33)));
-            playerNames[4] = record.substring(record.indexOf(33) + 1, record.indexOf(35));
-            scores[4] = Integer.parseInt(record.substring(record.indexOf(35) + 1, record.indexOf(37)));
-            playerNames[5] = record.substring(record.indexOf(37) + 1, record.indexOf(38));
+            playerNames[0] = record.substring(0, record.indexOf('@'));
+            scores[0] = Integer.parseInt(record.substring(record.indexOf('@') + 1, record.indexOf('/')));
+            playerNames[1] = record.substring(record.indexOf('/') + 1, record.indexOf('*'));
+            scores[1] = Integer.parseInt(record.substring(record.indexOf('*') + 1, record.indexOf('~')));
+            playerNames[2] = record.substring(record.indexOf('~') + 1, record.indexOf('^'));
+            scores[2] = Integer.parseInt(record.substring(record.indexOf('^') + 1, record.indexOf('(')));
+            playerNames[3] = record.substring(record.indexOf('(') + 1, record.indexOf(')'));
+            scores[3] = Integer.parseInt(record.substring(record.indexOf(')') + 1, record.indexOf('!')));
+            playerNames[4] = record.substring(record.indexOf('!') + 1, record.indexOf('#'));
+            scores[4] = Integer.parseInt(record.substring(record.indexOf('#') + 1, record.indexOf('%')));
+            playerNames[5] = record.substring(record.indexOf('%') + 1, record.indexOf('&'));
             if (record.indexOf("$") == -1) {
-                scores[5] = Integer.parseInt(record.substring(record.indexOf(38) + 1, record.length()));
+                scores[5] = Integer.parseInt(record.substring(record.indexOf('&') + 1, record.length()));
             } else {
-                scores[5] = Integer.parseInt(record.substring(record.indexOf(38) + 1, record.indexOf(36)));
-                midlet.recordTail = record.substring(record.indexOf(36) + 1, record.length() - 1);
+                scores[5] = Integer.parseInt(record.substring(record.indexOf('&') + 1, record.indexOf('$')));
+                midlet.recordTail = record.substring(record.indexOf('$') + 1, record.length() - 1);
             }
             difficulty = Integer.parseInt(record.substring(record.length() - 1));
         } catch (Exception exception) {
@@ -945,7 +945,7 @@ public final class GameCanvas extends Canvas {
             boolean firstLine = true;
             rankText = null;
             for (int index = 0; index < response.length(); index++) {
-                if (response.charAt(index) == 126 && response.charAt(index + 1) == 126) {
+                if (response.charAt(index) == '~' && response.charAt(index + 1) == '~') {
                     if (firstLine) {
                         firstLine = false;
                         String prefix = buffers[lineIndex].toString().substring(0, Math.min(12, buffers[lineIndex].length())).trim();
@@ -961,7 +961,7 @@ public final class GameCanvas extends Canvas {
                     buffers[lineIndex] = new StringBuffer(response.charAt(index));
                 } else if (readingValue && valueIndex < 11) {
                     scoreValues[valueIndex].append(response.charAt(index));
-                } else if (response.charAt(index) == 45 && startsScore(response.toString(), index)) {
+                } else if (response.charAt(index) == '-' && startsScore(response.toString(), index)) {
                     readingValue = true;
                     ++valueIndex;
                 } else {
@@ -995,7 +995,7 @@ public final class GameCanvas extends Canvas {
     private void parseEntries() {
         int entryIndex = 0;
         try {
-            recordCount = Integer.parseInt(responseBody.substring(responseBody.indexOf(123) + 1, responseBody.length()));
+            recordCount = Integer.parseInt(responseBody.substring(responseBody.indexOf('{') + 1, responseBody.length()));
             entries = new String[recordCount];
             rankNames = new String[recordCount];
             while (responseBody.indexOf("~~") != -1) {
