@@ -252,7 +252,7 @@ public final class GameCanvas2 extends Canvas {
             g.setColor(0);
             g.fillRect(0, 0, game.width, game.height);
             g.setColor(0xffffff);
-            g.drawString("LOADING...", game.width / 2, game.height - 18, 1 | 16);
+            g.drawString("LOADING...", game.width / 2, game.height - 18, Graphics.HCENTER | Graphics.TOP);
             level = 1;
             state = 20;
             break;
@@ -299,7 +299,7 @@ public final class GameCanvas2 extends Canvas {
                                 } catch (Exception ex) {
                                 }
                             }
-                            g.drawImage(bonusImage, bannerX - (game.width / 2), 130, 1 | 16);
+                            g.drawImage(bonusImage, bannerX - (game.width / 2), 130, Graphics.HCENTER | Graphics.TOP);
                         }
                         if (level > 5 && level < 10) {
                             bonusImage = null;
@@ -309,7 +309,7 @@ public final class GameCanvas2 extends Canvas {
                                 } catch (Exception ex2) {
                                 }
                             }
-                            g.drawImage(popImage, bannerX - (game.width / 2), 130, 1 | 16);
+                            g.drawImage(popImage, bannerX - (game.width / 2), 130, Graphics.HCENTER | Graphics.TOP);
                         }
                         if (worldY >= 0) {
                             worldY = 0;
@@ -465,11 +465,11 @@ public final class GameCanvas2 extends Canvas {
                                 }
                             }
                             if (planeX < 80) {
-                                g.drawImage(goLoseImage, planeX + shakeOffset, (planeY + shakeOffset) - 5, 4 | 32);
+                                g.drawImage(goLoseImage, planeX + shakeOffset, (planeY + shakeOffset) - 5, Graphics.LEFT | Graphics.BOTTOM);
                             } else if (planeX >= 160) {
-                                g.drawImage(goLoseImage, planeX + shakeOffset, (planeY + shakeOffset) - 5, 8 | 32);
+                                g.drawImage(goLoseImage, planeX + shakeOffset, (planeY + shakeOffset) - 5, Graphics.RIGHT | Graphics.BOTTOM);
                             } else {
-                                g.drawImage(goLoseImage, planeX + shakeOffset, (planeY + shakeOffset) - 5, 1 | 32);
+                                g.drawImage(goLoseImage, planeX + shakeOffset, (planeY + shakeOffset) - 5, Graphics.HCENTER | Graphics.BOTTOM);
                             }
                             if (endCounter >= 15) {
                                 if (bonusAwarded == 0) {
@@ -486,7 +486,7 @@ public final class GameCanvas2 extends Canvas {
                                     }
                                     endDelay++;
                                     if (endDelay < 20) {
-                                        g.drawImage(goImage, screenWidth / 2, 70, 1 | 16);
+                                        g.drawImage(goImage, screenWidth / 2, 70, Graphics.HCENTER | Graphics.TOP);
                                     } else if (endDelay >= 20) {
                                         state = 2;
                                     }
@@ -539,14 +539,14 @@ public final class GameCanvas2 extends Canvas {
                                 if (phase == 0) {
                                     for (int i = 0; i < balloonX.length; i++) {
                                         if (hitStates[i] == 0) {
-                                            g.drawImage(balloonFrames[0], (balloonX[i] + worldX) + bannerX, balloonY[i] + worldY, 2 | 1);
+                                            g.drawImage(balloonFrames[0], (balloonX[i] + worldX) + bannerX, balloonY[i] + worldY, Graphics.VCENTER | Graphics.HCENTER);
                                             // check the current plane frame against the balloon
                                             hitCenter = overlaps(balloonFrames[0], (balloonX[i] + worldX) + bannerX, balloonY[i] + worldY, planeFrames[animFrame], planeX, planeY);
                                             if (hitCenter && hitStates[i] == 0) {
                                                 hitStates[i] = 1;
                                                 hitCount++;
-                                                g.drawImage(balloonFrames[1], balloonX[i] + worldX, balloonY[i] + worldY, 2 | 1);
-                                                g.drawImage(balloonFrames[2], balloonX[i] + worldX, balloonY[i] + worldY, 2 | 1);
+                                                g.drawImage(balloonFrames[1], balloonX[i] + worldX, balloonY[i] + worldY, Graphics.VCENTER | Graphics.HCENTER);
+                                                g.drawImage(balloonFrames[2], balloonX[i] + worldX, balloonY[i] + worldY, Graphics.VCENTER | Graphics.HCENTER);
                                             }
                                         }
                                     }
@@ -1137,7 +1137,7 @@ public final class GameCanvas2 extends Canvas {
                                 } catch (Exception ex11) {
                                 }
                             }
-                            g.drawImage(levelUpImage, screenWidth / 2, screenHeight / 2, 1 | 2);
+                            g.drawImage(levelUpImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                             drawPlaneFrame(g, 3);
                             if (planeX >= 350) {
                                 level++;
@@ -1162,7 +1162,7 @@ public final class GameCanvas2 extends Canvas {
                 g.setColor(0);
                 g.fillRect(0, (screenHeight / 2) - 15, screenWidth, 30);
                 g.setColor(0xffffff);
-                g.drawString("PAUSED", screenWidth / 2, ((screenHeight / 2) - 15) + 8, 1 | 16);
+                g.drawString("PAUSED", screenWidth / 2, ((screenHeight / 2) - 15) + 8, Graphics.HCENTER | Graphics.TOP);
             }
             break;
         case 2:
@@ -1181,25 +1181,25 @@ public final class GameCanvas2 extends Canvas {
             }
             score = levelScore + hitScore;
             game.textRenderer.setFont(Thunderbird.labelFont);
-            game.textRenderer.drawString("SCORECARD", screenWidth / 2, 60, 1 | 16);
-            game.textRenderer.drawString("SCORE:", screenWidth / 2, 77, 1 | 16);
-            game.textRenderer.drawString("TIME BONUS:", screenWidth / 2, 113, 1 | 16);
-            game.textRenderer.drawString("TOTAL SCORE:", screenWidth / 2, 149, 1 | 16);
+            game.textRenderer.drawString("SCORECARD", screenWidth / 2, 60, Graphics.HCENTER | Graphics.TOP);
+            game.textRenderer.drawString("SCORE:", screenWidth / 2, 77, Graphics.HCENTER | Graphics.TOP);
+            game.textRenderer.drawString("TIME BONUS:", screenWidth / 2, 113, Graphics.HCENTER | Graphics.TOP);
+            game.textRenderer.drawString("TOTAL SCORE:", screenWidth / 2, 149, Graphics.HCENTER | Graphics.TOP);
             game.textRenderer.setFont(Thunderbird.valueFont);
-            game.textRenderer.drawString(new StringBuffer().append(hitScore).toString(), screenWidth / 2, 92, 1 | 16);
-            game.textRenderer.drawString(new StringBuffer().append(levelScore).toString(), screenWidth / 2, 128, 1 | 16);
-            game.textRenderer.drawString(new StringBuffer().append(score).toString(), screenWidth / 2, 164, 1 | 16);
+            game.textRenderer.drawString(new StringBuffer().append(hitScore).toString(), screenWidth / 2, 92, Graphics.HCENTER | Graphics.TOP);
+            game.textRenderer.drawString(new StringBuffer().append(levelScore).toString(), screenWidth / 2, 128, Graphics.HCENTER | Graphics.TOP);
+            game.textRenderer.drawString(new StringBuffer().append(score).toString(), screenWidth / 2, 164, Graphics.HCENTER | Graphics.TOP);
             game.fontRenderer.setStyle(1);
             g.setColor(0);
             g.fillRect(0, game.height - 15, game.width, 20);
-            game.fontRenderer.draw(g, "PLAY AGAIN(*)", 2, game.height - 4, 4 | 32);
-            game.fontRenderer.draw(g, "SUBMIT(#)", game.width - 2, game.height - 4, 8 | 32);
+            game.fontRenderer.draw(g, "PLAY AGAIN(*)", 2, game.height - 4, Graphics.LEFT | Graphics.BOTTOM);
+            game.fontRenderer.draw(g, "SUBMIT(#)", game.width - 2, game.height - 4, Graphics.RIGHT | Graphics.BOTTOM);
             break;
         case 3:
             g.setColor(0);
             g.fillRect(0, 0, game.width, game.height);
             g.setColor(0xffffff);
-            g.drawString("LOADING...", game.width / 2, game.height - 18, 1 | 16);
+            g.drawString("LOADING...", game.width / 2, game.height - 18, Graphics.HCENTER | Graphics.TOP);
             goToMenu();
             break;
         case 4:
@@ -1301,7 +1301,7 @@ public final class GameCanvas2 extends Canvas {
                         g.drawImage(blastFrame2, planeX + 30, planeY - 42, 20);
                         g.drawImage(blastFrame1, planeX + 40, planeY - 57, 20);
                     }
-                    drawRotatedSprite(g, planeFramesC[blastTick], planeX -= 5, planeY += 6, 20, 2);
+                    drawRotatedSprite(g, planeFramesC[blastTick], planeX -= 5, planeY += 6, 20, Sprite.TRANS_MIRROR);
                     blastTick++;
                     if (blastTick == 5) {
                         blastTick = 0;
@@ -1328,7 +1328,7 @@ public final class GameCanvas2 extends Canvas {
                         g.drawImage(blastFrame2, planeX - 30, planeY - 42, 20);
                         g.drawImage(blastFrame1, planeX - 40, planeY - 57, 20);
                     }
-                    drawRotatedSprite(g, planeFramesC[blastTick], planeX += 5, planeY += 6, 20, 0);
+                    drawRotatedSprite(g, planeFramesC[blastTick], planeX += 5, planeY += 6, 20, Sprite.TRANS_NONE);
                     blastTick++;
                     if (blastTick == 5) {
                         blastTick = 0;
@@ -1366,7 +1366,7 @@ public final class GameCanvas2 extends Canvas {
             return;
         case 3:
             if (animFrame < 1 || animFrame > 26) {
-                g.drawImage(planeFramesB[blastTick], planeX + 16, planeY + 9, 1 | 2);
+                g.drawImage(planeFramesB[blastTick], planeX + 16, planeY + 9, Graphics.HCENTER | Graphics.VCENTER);
                 planeX += 8;
                 blastTick++;
                 if (blastTick == 5) {
@@ -1443,7 +1443,7 @@ public final class GameCanvas2 extends Canvas {
             }
             game.fontRenderer.draw(g, ":", (screenWidth / 2) - 20 + 5, screenHeight - 10, 20);
         }
-        game.fontRenderer.draw(g, new StringBuffer(" ").append(score).toString(), (screenWidth - 50) + 5, screenHeight - 10, 8 | 16);
+        game.fontRenderer.draw(g, new StringBuffer(" ").append(score).toString(), (screenWidth - 50) + 5, screenHeight - 10, Graphics.RIGHT | Graphics.TOP);
     }
 
     private void resetLevel() {
