@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas {
     private String[] letters = new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z"};
     private String[][] countries;
     private String rankText;
-    private int countryIndex, regionIndex, helpDirection, warningSelection;
+    private int letterIndex, countryIndex, helpDirection, warningSelection;
     private int recordCount;
     private String[] rankNames, entries;
     private String playerName, playerEmail;
@@ -474,25 +474,25 @@ public final class GameCanvas extends Canvas {
                 TextRenderer.drawText(paint, "{", 10, 30, 20, 0, TextRenderer.selectedStyle);
                 TextRenderer.drawText(paint, "}", midlet.width - 9, 30, 20, 0, TextRenderer.selectedStyle);
                 for (int slot = 0; slot < 15; slot++) {
-                    if (countryIndex < 15) {
-                        if (slot == countryIndex) {
+                    if (letterIndex < 15) {
+                        if (slot == letterIndex) {
                             TextRenderer.drawText(paint, letters[slot], 18 + slot * 10, 30, 20, 0, TextRenderer.selectedStyle);
                         } else {
                             TextRenderer.drawText(paint, letters[slot], 18 + slot * 10, 30, 20, 0, TextRenderer.plainStyle);
                         }
                     } else {
                         if (slot == 14) {
-                            TextRenderer.drawText(paint, letters[slot + (countryIndex - 14)], 18 + slot * 10, 30, 20, 0, TextRenderer.selectedStyle);
+                            TextRenderer.drawText(paint, letters[slot + (letterIndex - 14)], 18 + slot * 10, 30, 20, 0, TextRenderer.selectedStyle);
                         } else {
-                            TextRenderer.drawText(paint, letters[slot + (countryIndex - 14)], 18 + slot * 10, 30, 20, 0, TextRenderer.plainStyle);
+                            TextRenderer.drawText(paint, letters[slot + (letterIndex - 14)], 18 + slot * 10, 30, 20, 0, TextRenderer.plainStyle);
                         }
                     }
                 }
-                for (int entry = 0; entry < countries[countryIndex].length; entry++) {
-                    if (entry == regionIndex) {
-                        TextRenderer.drawText(paint, countries[countryIndex][entry], midlet.width / 2, 50 + entry * 10, 20, 0, TextRenderer.selectedStyle);
+                for (int entry = 0; entry < countries[letterIndex].length; entry++) {
+                    if (entry == countryIndex) {
+                        TextRenderer.drawText(paint, countries[letterIndex][entry], midlet.width / 2, 50 + entry * 10, 20, 0, TextRenderer.selectedStyle);
                     } else {
-                        TextRenderer.drawText(paint, countries[countryIndex][entry], midlet.width / 2, 50 + entry * 10, 20, 0, TextRenderer.plainStyle);                   
+                        TextRenderer.drawText(paint, countries[letterIndex][entry], midlet.width / 2, 50 + entry * 10, 20, 0, TextRenderer.plainStyle);                   
                     }
                 }
                 break;
@@ -562,7 +562,7 @@ public final class GameCanvas extends Canvas {
                     if (Thunderbird.gameState == 100) {
                         pauseSelection = pauseSelection <= 0 ? pauseSelection + (pauseOptions.length - 1) : pauseSelection - 1;
                     } else if (Thunderbird.gameState == 99999) {
-                        regionIndex = regionIndex <= 0 ? regionIndex + (countries[countryIndex].length - 1) : regionIndex - 1;
+                        countryIndex = countryIndex <= 0 ? countryIndex + (countries[letterIndex].length - 1) : countryIndex - 1;
                     } else if (Thunderbird.gameState == 255) {
                         if (scorecardPage > 0) {
                             scorecardPage--;
@@ -591,7 +591,7 @@ public final class GameCanvas extends Canvas {
                             scorecardPage++;
                         }
                     } else if (Thunderbird.gameState == 99999) {
-                        regionIndex = regionIndex >= countries[countryIndex].length - 1 ? 0 : regionIndex + 1;
+                        countryIndex = countryIndex >= countries[letterIndex].length - 1 ? 0 : countryIndex + 1;
                     } else if (Thunderbird.gameState == 7777) {
                         if (warningSelection < 2) {
                             warningSelection++;
@@ -617,8 +617,8 @@ public final class GameCanvas extends Canvas {
             case LEFT:
             case KEY_NUM4:
                 if (Thunderbird.gameState == 99999) {
-                    countryIndex = countryIndex <= 0 ? countryIndex + 25 : countryIndex - 1;
-                    regionIndex = 0;
+                    letterIndex = letterIndex <= 0 ? letterIndex + 25 : letterIndex - 1;
+                    countryIndex = 0;
                 } else if (Thunderbird.gameState == 20) {
                     if (helpDirection == 0) {
                         helpDirection = -1;
@@ -629,8 +629,8 @@ public final class GameCanvas extends Canvas {
             case RIGHT:
             case KEY_NUM6:
                 if (Thunderbird.gameState == 99999) {
-                    countryIndex = countryIndex >= 25 ? 0 : countryIndex + 1;
-                    regionIndex = 0;
+                    letterIndex = letterIndex >= 25 ? 0 : letterIndex + 1;
+                    countryIndex = 0;
                 } else if (Thunderbird.gameState == 20) {
                     if (helpDirection == 0) {
                         helpDirection = 1;
@@ -779,7 +779,7 @@ public final class GameCanvas extends Canvas {
             Thunderbird.gameState = 13;
             midlet.display.setCurrent(midlet.menuCanvas);
         } else if (Thunderbird.gameState == 99999) {
-            midlet.nameForm.country = countries[countryIndex][regionIndex];
+            midlet.nameForm.country = countries[letterIndex][countryIndex];
             scores[5] = midlet.playCanvas.score;
             if (midlet.playCanvas.score >= scores[0] || midlet.playCanvas.score >= scores[1] || midlet.playCanvas.score >= scores[2] || midlet.playCanvas.score >= scores[3] || midlet.playCanvas.score >= scores[4]) {
                 scores[5] = midlet.playCanvas.score;
