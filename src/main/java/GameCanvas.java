@@ -165,7 +165,7 @@ public final class GameCanvas extends Canvas {
                 if (midlet.soundMode == 0) {
                     try {
                         midlet.player.start();
-                    } catch (Exception exception1) {
+                    } catch (Exception exception) {
                     }
                 }
                 paint.drawImage(menuBackground, 0, 0, 20);
@@ -226,7 +226,7 @@ public final class GameCanvas extends Canvas {
                 if (midlet.soundMode == 0) {
                     try {
                         midlet.player.stop();
-                    } catch (Exception exception7) {
+                    } catch (Exception exception) {
                     }
                 }
                 paint.setColor(255, 255, 255);
@@ -253,7 +253,7 @@ public final class GameCanvas extends Canvas {
                 if (midlet.soundMode == 0) {
                     try {
                         midlet.player.stop();
-                    } catch (Exception exception6) {
+                    } catch (Exception exception) {
                     }
                 }
                 midlet.records.save();
@@ -307,7 +307,7 @@ public final class GameCanvas extends Canvas {
                     if (midlet.soundMode == 0) {
                         try {
                             midlet.player.start();
-                        } catch (Exception exception8) {
+                        } catch (Exception exception) {
                         }
                     }
                     helpLines = new String[]{"Fly a stunt plane in the", "confines of your room", "when you take charge of", "the controls of your", "RC Thunderbird remote", "controlled plane.Test", "your skills as you fly", "the plane through the ", "rings to complete levels", "Each successive level", "gets tougher and tougher"};
@@ -366,7 +366,7 @@ public final class GameCanvas extends Canvas {
                 if (midlet.soundMode == 0) {
                     try {
                         midlet.player.start();
-                    } catch (Exception exception9) {
+                    } catch (Exception exception) {
                     }
                 }
                 paint.drawImage(menuBackground, 0, 0, 20);
@@ -384,7 +384,7 @@ public final class GameCanvas extends Canvas {
                 if (midlet.soundMode == 0) {
                     try {
                         midlet.player.start();
-                    } catch (Exception exception10) {
+                    } catch (Exception exception) {
                     }
                 }
                 paint.drawImage(menuBackground, 0, 0, 20);
@@ -435,7 +435,7 @@ public final class GameCanvas extends Canvas {
                 if (midlet.soundMode == 0) {
                     try {
                         midlet.player.start();
-                    } catch (Exception exception11) {
+                    } catch (Exception exception) {
                     }
                 }
                 paint.drawImage(menuBackground, 0, 0, 20);
@@ -453,7 +453,7 @@ public final class GameCanvas extends Canvas {
                 if (midlet.soundMode == 0) {
                     try {
                         midlet.player.start();
-                    } catch (Exception exception12) {
+                    } catch (Exception exception) {
                     }
                 }
                 for (int option = 0; option < pauseOptions.length; option++) {
@@ -531,8 +531,8 @@ public final class GameCanvas extends Canvas {
                         top += 20;
                         valueIndex++;
                     }
-                } catch (Exception exception13) {
-                    exception13.printStackTrace();
+                } catch (Exception exception) {
+                    exception.printStackTrace();
                 }
                 paint.setColor(0, 0, 0);
                 paint.fillRect(0, midlet.height - 15, midlet.width, 19);
@@ -698,7 +698,7 @@ public final class GameCanvas extends Canvas {
                         if (midlet.soundMode == 0) {
                             try {
                                 midlet.player.stop();
-                            } catch (Exception exception2) {
+                            } catch (Exception exception) {
                             }
                         }
                         midlet.soundMode = 1;
@@ -707,7 +707,7 @@ public final class GameCanvas extends Canvas {
                         if (midlet.soundMode == 0) {
                             try {
                                 midlet.player.start();
-                            } catch (Exception exception3) {
+                            } catch (Exception exception) {
                             }
                         }
                         midlet.soundMode = 0;
@@ -729,7 +729,7 @@ public final class GameCanvas extends Canvas {
                     if (midlet.soundMode == 0) {
                         try {
                             midlet.player.stop();
-                        } catch (Exception exception4) {
+                        } catch (Exception exception) {
                         }
                     }
                     midlet.playCanvas.state = 0;
@@ -755,7 +755,7 @@ public final class GameCanvas extends Canvas {
                     if (midlet.soundMode == 0) {
                         try {
                             midlet.player.stop();
-                        } catch (Exception exception5) {
+                        } catch (Exception exception) {
                         }
                     }
                     Thunderbird.gameState = 999;
@@ -915,8 +915,8 @@ public final class GameCanvas extends Canvas {
                 connection.close();
                 connection = null;
                 System.gc();
-            } catch (Exception exception1) {
-                exception1.printStackTrace();
+            } catch (Exception exception) {
+                exception.printStackTrace();
             }
         }
     }

@@ -240,7 +240,7 @@ public final class GameCanvas2 extends Canvas {
             hudPanel = null;
             levelUpImage = null;
             System.gc();
-        } catch (Exception err2) {
+        } catch (Exception err) {
             System.out.println("Imgstop err...");
         }
     }
@@ -306,7 +306,7 @@ public final class GameCanvas2 extends Canvas {
                             if (popImage == null) {
                                 try {
                                     popImage = Image.createImage("/pop.png");
-                                } catch (Exception ex2) {
+                                } catch (Exception ex) {
                                 }
                             }
                             g.drawImage(popImage, bannerX - (game.width / 2), 130, Graphics.HCENTER | Graphics.TOP);
@@ -461,7 +461,7 @@ public final class GameCanvas2 extends Canvas {
                             if (goLoseImage == null) {
                                 try {
                                     goLoseImage = Image.createImage("/go_lose.png");
-                                } catch (Exception ex5) {
+                                } catch (Exception ex) {
                                 }
                             }
                             if (planeX < 80) {
@@ -481,7 +481,7 @@ public final class GameCanvas2 extends Canvas {
                                     if (goImage == null) {
                                         try {
                                             goImage = Image.createImage("/go.png");
-                                        } catch (Exception ex6) {
+                                        } catch (Exception ex) {
                                         }
                                     }
                                     endDelay++;
@@ -1134,7 +1134,7 @@ public final class GameCanvas2 extends Canvas {
                             if (levelUpImage == null) {
                                 try {
                                     levelUpImage = Image.createImage("/level_up.png");
-                                } catch (Exception ex11) {
+                                } catch (Exception ex) {
                                 }
                             }
                             g.drawImage(levelUpImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -1170,7 +1170,7 @@ public final class GameCanvas2 extends Canvas {
             if (menuBackground == null) {
                 try {
                     menuBackground = Image.createImage("/menubg.png");
-                } catch (IOException e4) {
+                } catch (IOException e) {
                     System.out.println("zheli");
                 }
             }
@@ -1208,7 +1208,7 @@ public final class GameCanvas2 extends Canvas {
                     if (buttonImage == null) {
                         buttonImage = Image.createImage("/btn.png");
                     }
-                } catch (Exception e5) {
+                } catch (Exception e) {
                 }
                 g.drawImage(buttonImage, 0, 140 + (i * 17), 20);
                 if (i != menuSelection) {
