@@ -1245,18 +1245,18 @@ public final class GameCanvas2 extends Canvas {
         return;
     }
 
-    private void drawBackground(Graphics g, int worldX2, int worldY2) {
+    private void drawBackground(Graphics g, int x, int y) {
         for (int col = 0; col < bgFrames.length / 3; col++) {
             for (int row = 0; row < 3; row++) {
-                if (worldX2 + (col * 110) <= screenWidth && worldX2 + (col * 110) + bgFrames[col + (row * 6)].getWidth() >= 0 && worldY2 + bgFrames[col + (row * 6)].getHeight() * row <= screenHeight && worldY2 + (bgFrames[col + (row * 6)].getHeight() * row) + bgFrames[col + (row * 6)].getHeight() >= 0) {
-                    g.drawImage(bgFrames[col + (row * 6)], worldX2 + (col * 110), worldY2 + (row * 110), 20);
+                if (x + (col * 110) <= screenWidth && x + (col * 110) + bgFrames[col + (row * 6)].getWidth() >= 0 && y + bgFrames[col + (row * 6)].getHeight() * row <= screenHeight && y + (bgFrames[col + (row * 6)].getHeight() * row) + bgFrames[col + (row * 6)].getHeight() >= 0) {
+                    g.drawImage(bgFrames[col + (row * 6)], x + (col * 110), y + (row * 110), 20);
                 }
             }
         }
     }
 
-    private void drawPlaneFrame(Graphics g, int phase2) {
-        switch (phase2) {
+    private void drawPlaneFrame(Graphics g, int planePhase) {
+        switch (planePhase) {
         case 0:
             if (planeY < screenHeight - 10) {
                 g.drawImage(planeFrames[animFrame], planeX, planeY, 20);
@@ -1390,8 +1390,8 @@ public final class GameCanvas2 extends Canvas {
         }
     }
 
-    private void drawHud(Graphics g, int player_level_score, int player_hit_score) {
-        score = player_level_score + player_hit_score;
+    private void drawHud(Graphics g, int levelPoints, int hitPoints) {
+        score = levelPoints + hitPoints;
         g.drawImage(planeFrames[0], 3, screenHeight - 15, 20);
         game.fontRenderer.draw(g, new StringBuffer("*").append(lives).toString(), 27, screenHeight - 10, 20);
         if (level == 5 || level == 10 || level == 15) {
@@ -1868,7 +1868,7 @@ public final class GameCanvas2 extends Canvas {
         }
     }
 
-    private void setupTargets(int[] balloon_x, int[] balloon_y, int[] groupX1, int[] groupY1, int[] groupX2, int[] groupY2) {
+    private void setupTargets(int[] balloonsX, int[] balloonsY, int[] groupX1, int[] groupY1, int[] groupX2, int[] groupY2) {
         if (groupX1[0] > 0) {
             targetX1 = new int[groupX1.length];
             targetY1 = new int[groupY1.length];
@@ -1882,23 +1882,23 @@ public final class GameCanvas2 extends Canvas {
         if (groupX2[0] > 0) {
             targetX2 = new int[groupX2.length];
             targetY2 = new int[groupY2.length];
-            for (int i2 = 0; i2 < targetX2.length; i2++) {
-                targetX2[i2] = groupX2[i2];
+            for (int i = 0; i < targetX2.length; i++) {
+                targetX2[i] = groupX2[i];
             }
-            for (int j2 = 0; j2 < targetY2.length; j2++) {
-                targetY2[j2] = groupY2[j2];
+            for (int j = 0; j < targetY2.length; j++) {
+                targetY2[j] = groupY2[j];
             }
         }
-        if (balloon_x[0] <= 0) {
+        if (balloonsX[0] <= 0) {
             return;
         }
-        balloonX = new int[balloon_x.length];
-        balloonY = new int[balloon_y.length];
-        for (int i3 = 0; i3 < balloonX.length; i3++) {
-            balloonX[i3] = balloon_x[i3];
+        balloonX = new int[balloonsX.length];
+        balloonY = new int[balloonsY.length];
+        for (int i = 0; i < balloonX.length; i++) {
+            balloonX[i] = balloonsX[i];
         }
-        for (int j3 = 0; j3 < balloonY.length; j3++) {
-            balloonY[j3] = balloon_y[j3];
+        for (int j = 0; j < balloonY.length; j++) {
+            balloonY[j] = balloonsY[j];
         }
     }
 
