@@ -93,7 +93,7 @@ public final class GameCanvas2 extends Canvas {
     private boolean hitCenterB;
     private boolean hitTopB;
     private boolean hitBottomB;
-    private int targetOffsetY = 10; // distance between images on flashing targets
+    private int targetOffsetY = 10; // how far a ring's front image lies from its back image: to the right on upright rings, below on flat ones
     private int[] emptyInts = new int[3];
     private int[] hitStates;
     private int[] bobOffsetA;
