@@ -792,7 +792,7 @@ public final class GameCanvas extends Canvas {
                 int score = midlet.playCanvas.score;
                 String name = midlet.nameForm.playerName;
                 form.score = score;
-                form.status = 0;
+                form.status = ScoreForm.NOT_SENT;
                 form.progress = 0;
                 form.playerName = name;
                 form.append(new StringBuffer("Name: ").append(name).append("\nEmail: ").append(form.midlet.nameForm.email)
